@@ -1,0 +1,67 @@
+package QueryAPI453;
+
+public class Encode {
+	private  byte[]  buffer;
+	private  int   offset;	
+	private  String charset = null;
+	
+	public Encode(byte[] sendBuf){
+		reset(sendBuf);
+	}
+	
+	public void reset(byte[] sendBuf){
+		charset = null;
+		offset =0;
+		buffer = sendBuf;		
+	}
+
+	// Writes the bytes zero-terminated; embedded zero bytes become spaces.
+	public void Append(byte[] buf,int len){
+		int i=0;
+		for(i=0;i<len;i++)
+		{
+			if(buf[i]==0) 
+				buffer[offset++] = ' ';
+			else
+				buffer[offset++] = buf[i];
+		}			
+		buffer[offset++]=(byte)0;
+	}
+
+	public void setCharSet(String palsePage)
+	{
+		charset = palsePage;
+	}
+	
+	public void AppendString(String str,String palsePage) throws Exception
+	{
+		if(str==null)
+			Append(null,0);
+		else {
+			byte[] host = str.getBytes(palsePage);
+			Append(host,host.length);
+		}
+	}
+	
+	public void Append4(int n){
+		int index1=0;
+		byte[] l_bytes = Conv.IntToBytes(n);
+		for(index1=0;index1<4;index1++)
+			buffer[offset++] = l_bytes[index1];
+	    
+	}
+	
+	public void Append2(short n4){
+		int index2=0;
+		byte[] l_bytes = Conv.ShortToBytes(n4);
+		for(index2=0;index2<2;index2++)
+			buffer[offset++]=(byte)l_bytes[index2];
+	    
+	}
+	
+	public void Append1(byte b){
+		buffer[offset++] = b;
+		}
+
+	public int GetSize(){return offset;}
+}
