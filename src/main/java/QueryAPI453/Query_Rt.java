@@ -1,0 +1,5 @@
+package QueryAPI453;
+
+public class Query_Rt {
+	public int numRtKeyword;
+}
