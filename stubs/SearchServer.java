@@ -157,6 +157,21 @@ public class SearchServer {
 		return raw == null ? "" : new String(raw, cs);
 	}
 
+	// the collection names, then the query: they come before the charset that they are written in
+	static byte[][] head(Decode d) {
+		byte[][] raw = new byte[d.Read1() + 1][];
+		for (int i = 0; i < raw.length; i++) raw[i] = d.Read();
+		return raw;
+	}
+
+	// the charset, written in itself; the strings after it are read in it
+	static String charset(Decode d) throws Exception {
+		d.setCharSet("ISO-8859-1");
+		String cs = d.ReadString();
+		d.setCharSet(cs);
+		return cs;
+	}
+
 	static byte[] reply(Encode enc) {
 		return Arrays.copyOf(bufferOf.get(), enc.GetSize());
 	}
@@ -177,15 +192,11 @@ public class SearchServer {
 
 	// request 3: Query.encode
 	static byte[] search(Decode d) throws Exception {
-		int n = d.Read1();
-		byte[][] names = new byte[n][];
-		for (int i = 0; i < n; i++) names[i] = d.Read();
-		byte[] query = d.Read();
+		byte[][] names = head(d);
+		int n = names.length - 1;
 		byte queryLog = d.Read1();
 		d.Read2();
-		d.setCharSet("ISO-8859-1");
-		String cs = d.ReadString();
-		d.setCharSet(cs);
+		String cs = charset(d);
 		d.Read();
 		String ip = d.ReadString(), user = d.ReadString(), reserved = d.ReadString();
 		d.Read(); d.Read(); d.Read();
@@ -228,7 +239,7 @@ public class SearchServer {
 			}
 			reqs.add(r);
 		}
-		String q = text(query, cs);
+		String q = text(names[n], cs);
 		log(3, reqs, q, ip, user, reserved);
 		byte[] reply = answer(reqs, keywords(q), cs);
 		if (queryLog != 0 && !q.trim().isEmpty()) {
@@ -239,9 +250,7 @@ public class SearchServer {
 
 	// request 5: Query.encodeUid
 	static byte[] fetch(Decode d) throws Exception {
-		d.setCharSet("ISO-8859-1");
-		String cs = d.ReadString();
-		d.setCharSet(cs);
+		String cs = charset(d);
 		String q = d.ReadString();
 		int n = d.Read1();
 		List<Req> reqs = new ArrayList<>();
@@ -265,13 +274,9 @@ public class SearchServer {
 
 	// request 8: Query.encodeAnalyzeQuery
 	static byte[] analyze(Decode d) throws Exception {
-		int n = d.Read1();
-		byte[][] names = new byte[n][];
-		for (int i = 0; i < n; i++) names[i] = d.Read();
-		byte[] query = d.Read();
-		d.setCharSet("ISO-8859-1");
-		String cs = d.ReadString();
-		d.setCharSet(cs);
+		byte[][] names = head(d);
+		int n = names.length - 1;
+		String cs = charset(d);
 		List<Req> reqs = new ArrayList<>();
 		for (int i = 0; i < n; i++) {
 			Req r = new Req();
@@ -281,7 +286,7 @@ public class SearchServer {
 			for (int j = d.Read1(); j > 0; j--) r.sf.add(d.ReadString());
 			reqs.add(r);
 		}
-		String q = text(query, cs);
+		String q = text(names[n], cs);
 		log(8, reqs, q, "-", "-", "-");
 		List<String> kw = keywords(q);
 		Encode enc = new Encode(bufferOf.get());
@@ -298,8 +303,7 @@ public class SearchServer {
 
 	// request 7: RtQuery.encode
 	static byte[] realTime(Decode d) throws Exception {
-		d.setCharSet("ISO-8859-1");
-		String cs = d.ReadString();
+		String cs = charset(d);
 		int num = d.Read4();
 		System.out.println("command=7 keywords=" + num);
 		List<Map.Entry<String, Integer>> top;

@@ -255,4 +255,15 @@ public class SearchTest {
 		assertEquals("Seoul rally", s.w3GetHighlightKeywordByField("news", "TITLE"));
 		assertEquals("Seoul", s.w3GetHighlightKeywordByField("news", "BODY"));
 	}
+
+	@Test
+	public void keywordsIgnoreCaseUnlessTheAnalyzerAsks() {
+		Search s = server.search("UTF-8", "seoul", "news");
+		assertArrayEquals(new long[] { 1, 3, 5 }, hits(s, "news", 3));
+
+		s = server.search("UTF-8", "seoul", "news");
+		assertEquals(0, s.w3SetQueryAnalyzer("news", 1, 1));
+		assertArrayEquals(new long[] {}, hits(s, "news", 3));
+		assertEquals(0, s.w3GetResultTotalCount("news"));
+	}
 }
