@@ -72,7 +72,7 @@ public class SearchServer {
 		Req req;
 		int total, prev, groupTotal, groupCount;
 		List<Hit> listed = new ArrayList<>();
-		List<String> keywordsByField = new ArrayList<>(), multiData = new ArrayList<>();
+		List<String> keywords = new ArrayList<>(), multiData = new ArrayList<>();
 		List<int[][]> ranges = new ArrayList<>();
 	}
 
@@ -456,7 +456,8 @@ public class SearchServer {
 		for (String s : r.filters) filter.addAll(conditions(c, s, INVALID_DFSOPERATOR));
 		for (String s : r.boosts) boost.addAll(conditions(c, s, INVALID_SF_BOOST));
 		boolean exact = (r.isCase & 1) != 0;
-		List<String> kw = new ArrayList<>(common);
+		List<String> kw = res.keywords;
+		kw.addAll(common);
 		kw.addAll(keywords(r.collQuery));
 		int[] sf = new int[r.sf.size()];
 		for (int i = 0; i < sf.length; i++) sf[i] = c.fields.indexOf(r.sf.get(i));
@@ -568,16 +569,13 @@ public class SearchServer {
 		enc.AppendString(String.join(" ", common), cs);
 		for (Result res : results) {
 			Req r = res.req;
-			Coll c = colls.get(r.realName);
 			appendAlias(enc, r, cs);
 			enc.Append4(res.total);
 			enc.Append4(res.prev);
 			enc.Append2((short) res.listed.size());
 			enc.Append4(res.groupTotal);
 			enc.Append2((short) res.groupCount);
-			List<String> kw = new ArrayList<>(common);
-			kw.addAll(keywords(r.collQuery));
-			appendKeywordsByField(enc, r, c, kw, cs);
+			appendKeywordsByField(enc, r, colls.get(r.realName), res.keywords, cs);
 			enc.Append1((byte) r.rf.size());
 			for (String f : r.rf) enc.AppendString(f, cs);
 			enc.Append1((byte) r.multi.size());
