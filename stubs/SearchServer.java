@@ -131,7 +131,6 @@ public class SearchServer {
 				} catch (Exception e) {
 					code = INVALID_API_PACKET;
 				}
-				if (code != NO_ERROR) reply = new byte[0];
 				out.writeInt(reply.length);
 				out.writeInt(code);
 				out.writeInt(0);
@@ -184,9 +183,9 @@ public class SearchServer {
 	}
 
 	static void log(int command, List<Req> reqs, String query, String ip, String user, String reserved) {
-		StringBuilder names = new StringBuilder();
-		for (Req r : reqs) names.append(names.length() > 0 ? "," : "").append(r.aliasName != null ? r.aliasName + "=" + r.realName : r.realName);
-		System.out.println("command=" + command + " collections=" + names + " query=" + query
+		List<String> names = new ArrayList<>();
+		for (Req r : reqs) names.add(r.aliasName != null ? r.aliasName + "=" + r.realName : r.realName);
+		System.out.println("command=" + command + " collections=" + String.join(",", names) + " query=" + query
 			+ " ip=" + ip + " user=" + user + " reserved=" + reserved);
 	}
 
@@ -310,11 +309,11 @@ public class SearchServer {
 		synchronized (rtCounts) { top = new ArrayList<>(rtCounts.entrySet()); }
 		top.sort(Map.Entry.<String, Integer>comparingByValue().reversed().thenComparing(Map.Entry.comparingByKey()));
 		top = top.subList(0, Math.max(0, Math.min(num, top.size())));
-		StringBuilder list = new StringBuilder();
-		for (Map.Entry<String, Integer> e : top) list.append(list.length() > 0 ? "," : "").append(e.getKey());
+		List<String> list = new ArrayList<>();
+		for (Map.Entry<String, Integer> e : top) list.add(e.getKey());
 		Encode enc = new Encode(bufferOf.get());
 		enc.Append4(top.size());
-		enc.AppendString(list.toString(), cs);
+		enc.AppendString(String.join(",", list), cs);
 		return reply(enc);
 	}
 
@@ -546,9 +545,9 @@ public class SearchServer {
 		for (int m : multi) {
 			Map<String, Integer> counts = new TreeMap<>();
 			for (Hit h : hits) counts.merge(h.doc[m], 1, Integer::sum);
-			StringBuilder b = new StringBuilder();
-			for (Map.Entry<String, Integer> e : counts.entrySet()) b.append(b.length() > 0 ? "," : "").append(e.getKey()).append(':').append(e.getValue());
-			res.multiData.add(b.toString());
+			List<String> values = new ArrayList<>();
+			for (Map.Entry<String, Integer> e : counts.entrySet()) values.add(e.getKey() + ":" + e.getValue());
+			res.multiData.add(String.join(",", values));
 		}
 		return res;
 	}
