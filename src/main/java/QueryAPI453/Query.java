@@ -52,7 +52,7 @@ public class Query
 	{
 		int i;
 
-		if (queryCommon.queryString.length() > 0)
+		if (queryCommon.queryString != null && queryCommon.queryString.length() > 0)
 		{
 			return 1;
 		}

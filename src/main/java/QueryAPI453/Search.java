@@ -863,7 +863,7 @@ public int w3RecvDocument(int closeFlag) {
       }
 
       if(closeFlag == 3) w3CloseServer();
-      return read_len;
+      return -15;
     }
 
     // recv연결 끊기

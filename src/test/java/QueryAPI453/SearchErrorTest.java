@@ -1,11 +1,15 @@
 package QueryAPI453;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.net.ServerSocket;
+import java.net.Socket;
 import org.junit.Test;
 
-// The calls that Search refuses before anything is sent, and how it reports them.
+// The calls that Search refuses or that fail, and how it reports them.
 public class SearchErrorTest {
 	@Test
 	public void refusedCallsAreReported() {
@@ -49,5 +53,41 @@ public class SearchErrorTest {
 		s.w3SetCommonQuery("seoul");
 		assertEquals(-2, s.w3RecvAnalyzedQuery(1));
 		assertEquals(1036, s.w3GetLastError());
+	}
+
+	@Test
+	public void queryWithoutQueryStringIsNotReady() {
+		Query q = new Query();
+		q.AddQueryColl("news");
+		assertEquals(0, q.isReadyToRecv());
+	}
+
+	@Test
+	public void documentReplyCutShortIsAFailure() throws Exception {
+		try (ServerSocket cut = new ServerSocket(0)) {
+			Thread peer = new Thread(() -> {
+				try (Socket c = cut.accept()) {
+					DataInputStream in = new DataInputStream(c.getInputStream());
+					int len = in.readInt();
+					in.readFully(new byte[8 + len]);
+					DataOutputStream out = new DataOutputStream(c.getOutputStream());
+					out.writeInt(100);
+					out.writeInt(1);
+					out.writeInt(0);
+					out.write(new byte[10]);
+				} catch (Exception e) {
+				}
+			});
+			peer.start();
+			Search s = new Search();
+			s.w3SetCodePage("UTF-8");
+			s.w3AddCollection("blog");
+			s.w3AddDocumentField("blog", "TITLE");
+			s.w3AddUid("blog", 1);
+			s.w3ConnectServer("127.0.0.1", cut.getLocalPort(), 5000);
+			assertTrue(s.w3RecvDocument(3) < 0);
+			assertEquals(1003, s.w3GetLastError());
+			peer.join();
+		}
 	}
 }
