@@ -128,18 +128,18 @@ public class Search {
   private int CheckString(String fuName, String collName, String stString) {
 
     if(stString == null) {
-      SetLastError(1005, fuName, collName);
+      SetLastError(JErrorCode.E_NULL_INPUT_STRING, fuName, collName);
       return -1;
     }
 
     String stTemp = stString.trim();
     if(stTemp.length() == 0) {
-      SetLastError(1005, fuName, collName);
+      SetLastError(JErrorCode.E_NULL_INPUT_STRING, fuName, collName);
       return -1;
     }
 
     if(stTemp.length() > 64) {
-      SetLastError(1020, fuName, collName);
+      SetLastError(JErrorCode.E_EXCEED_MAX_NAME_LEN, fuName, collName);
       return -2;
     }
     return 0;
@@ -147,17 +147,17 @@ public class Search {
 
   private int CheckStringArgv1(String fuName, String collName) {
     if(collName == null) {
-      SetLastError(1005, fuName, "");
+      SetLastError(JErrorCode.E_NULL_INPUT_STRING, fuName, "");
       return -1;
     }
     String stTemp = collName.trim();
     if(stTemp.length() == 0) {
-      SetLastError(1005, fuName, "");
+      SetLastError(JErrorCode.E_NULL_INPUT_STRING, fuName, "");
       return -1;
     }
 
     if(stTemp.length() > 64) {
-      SetLastError(1020, fuName, stTemp);
+      SetLastError(JErrorCode.E_EXCEED_MAX_NAME_LEN, fuName, stTemp);
       return -2;
     }
     return 0;
@@ -165,33 +165,33 @@ public class Search {
 
   private int CheckStringArgv2(String fuName, String collName, String stString) {
     if(collName == null) {
-      SetLastError(1005, fuName, "");
+      SetLastError(JErrorCode.E_NULL_INPUT_STRING, fuName, "");
       return -1;
     }
     String stTemp = collName.trim();
     if(stTemp.length() == 0) {
-      SetLastError(1005, fuName, "");
+      SetLastError(JErrorCode.E_NULL_INPUT_STRING, fuName, "");
       return -1;
     }
 
     if(stTemp.length() > 64) {
-      SetLastError(1020, fuName, stTemp);
+      SetLastError(JErrorCode.E_EXCEED_MAX_NAME_LEN, fuName, stTemp);
       return -2;
     }
 
     if(stString == null) {
-      SetLastError(1005, fuName, stTemp);
+      SetLastError(JErrorCode.E_NULL_INPUT_STRING, fuName, stTemp);
       return -3;
     }
 
     String stTemp2 = stString.trim();
     if(stTemp2.length() == 0) {
-      SetLastError(1005, fuName, stTemp);
+      SetLastError(JErrorCode.E_NULL_INPUT_STRING, fuName, stTemp);
       return -3;
     }
 
     if(stTemp2.length() > 64) {
-      SetLastError(1020, fuName, stTemp);
+      SetLastError(JErrorCode.E_EXCEED_MAX_NAME_LEN, fuName, stTemp);
       return -4;
     }
     return 0;
@@ -207,7 +207,7 @@ public class Search {
       return queryColl;
     }
 
-    SetLastError(1006, fuName, collName);
+    SetLastError(JErrorCode.E_NO_COLLECTION_SELECTED, fuName, collName);
     return queryColl;
   }
 
@@ -220,7 +220,7 @@ public class Search {
 
     // 존재하지 않는 컬렉션
     if(nColl < 0) {
-      SetLastError(1024, fuName, collName);
+      SetLastError(JErrorCode.E_COLLECTION_NOTFOUND, fuName, collName);
       return -2;
     }
 
@@ -252,12 +252,12 @@ public class Search {
     int docIndex = 0;
 
     if (groupIndex < 0 || docIndexInGroup < 0) {
-      SetLastError(1033, fuName, collName);
+      SetLastError(JErrorCode.E_INVALID_MIN_INDEX, fuName, collName);
       return -1;
     }
 
     if(groupIndex >= m_queryResultColl.groupCount) {
-      SetLastError(1040, fuName, collName);
+      SetLastError(JErrorCode.E_INVALID_GROUP_INDEX, fuName, collName);
       return -2;
     }
 
@@ -268,7 +268,7 @@ public class Search {
 
     if(docIndexInGroup >= 
         m_queryResultColl.groupDocListCount[groupIndex]) { 
-      SetLastError(1041, fuName, collName);
+      SetLastError(JErrorCode.E_INVALID_DOC_INDEX_INGROUP, fuName, collName);
       return -4;
     }
 
@@ -280,7 +280,7 @@ public class Search {
     docIndex = m_queryResultColl.groupFirstDocIdx[groupIndex] 
       + docIndexInGroup;
     if(docIndex < 0 || docIndex >= m_queryResultColl.count) { 
-      SetLastError(1042);
+      SetLastError(JErrorCode.E_INVALID_PACKET_RELATED_GROUPBY);
       return -6; 
     }
     return docIndex;
@@ -291,12 +291,12 @@ public class Search {
     int docIndex = 0;
 
     if (groupIndex < 0) {
-      SetLastError(1033, fuName, collName);
+      SetLastError(JErrorCode.E_INVALID_MIN_INDEX, fuName, collName);
       return -1;
     } 
 
     if(groupIndex >= m_queryResultColl.groupCount) {
-      SetLastError(1040, fuName, collName);
+      SetLastError(JErrorCode.E_INVALID_GROUP_INDEX, fuName, collName);
       return -2;
     }
 
@@ -307,7 +307,7 @@ public class Search {
     docIndex = m_queryResultColl.groupFirstDocIdx[groupIndex];
 
     if(docIndex < 0 || docIndex >= m_queryResultColl.count) { 
-      SetLastError(1042);
+      SetLastError(JErrorCode.E_INVALID_PACKET_RELATED_GROUPBY);
       return -4; 
     }
 
@@ -354,7 +354,7 @@ public class Search {
     String fuName = "w3ConnectServer";
 
     if(timeout < 0) {
-      SetLastError(1055, fuName, "");
+      SetLastError(JErrorCode.E_INVALID_TIMEOUT, fuName, "");
       return -2;
     }
 
@@ -367,11 +367,11 @@ public class Search {
       mis = new DataInputStream(mSocket.getInputStream());
       mos = new DataOutputStream(mSocket.getOutputStream());
       // 이전 접속 에러 해제
-      if(m_err == 1001) { this.SetNoError(); }
+      if(m_err == JErrorCode.E_CONNECT_SERVER_FAILED) { this.SetNoError(); }
 
       return 0;
     }catch(Exception e) {
-      SetLastError(1001, fuName, "");
+      SetLastError(JErrorCode.E_CONNECT_SERVER_FAILED, fuName, "");
       return -1;
     }
   }
@@ -473,14 +473,14 @@ public class Search {
       if(closeFlag != 0 
           && closeFlag != 2
           && closeFlag != 3) {
-        SetLastError(1036, fuName, "");
+        SetLastError(JErrorCode.E_INVALID_RECV_MODE, fuName, "");
         w3CloseServer();
         return -2;
       }
 
       // 기본정보 확인
       if(m_commonCollReady != QUERY_COMMON_COLL_READY) {
-        SetLastError(1007);
+        SetLastError(JErrorCode.E_INVALID_COMMON_QUERY);
         if(closeFlag == 3) {
           w3CloseServer();
         }
@@ -491,7 +491,7 @@ public class Search {
       if(!recvResultFlag) {
         // 통계검색시 Query 필수
         if (m_queryCommon.queryString.length() == 0) {
-          SetLastError(1007);
+          SetLastError(JErrorCode.E_INVALID_COMMON_QUERY);
           if(closeFlag == 3) {
             w3CloseServer();
           }
@@ -505,7 +505,7 @@ public class Search {
           if((m_collReady[i] & QUERY_COLL_STATUS_PAGE) == 0 
               || (m_collReady[i] & QUERY_COLL_STATUS_SORT) == 0
               || (m_collReady[i] & (QUERY_COLL_STATUS_SF | QUERY_COLL_STATUS_SEF)) == 0) {
-            SetLastError(1008);
+            SetLastError(JErrorCode.E_INSUFFICIENT_QUERY_CONDITION);
             if(closeFlag == 3) 
               w3CloseServer();
             return -4;
@@ -522,7 +522,7 @@ public class Search {
               if(boostfieldName != null){
                 fieldName = boostfieldName+", \"WEIGHT\", 0/1";
               }
-              SetLastError(1053,"Call w3AddSortField", fieldName);
+              SetLastError(JErrorCode.E_WEIGHT_NOT_FOUND_IN_SORT_CONDITION,"Call w3AddSortField", fieldName);
               if(closeFlag == 3) {
                 w3CloseServer();
               }
@@ -535,7 +535,7 @@ public class Search {
               if(boostfieldName != null){
                 fieldName = boostfieldName+", \"WEIGHT\", 0/1";
               }
-              SetLastError(1053,"Call w3AddSortField", fieldName);
+              SetLastError(JErrorCode.E_WEIGHT_NOT_FOUND_IN_SORT_CONDITION,"Call w3AddSortField", fieldName);
               if(closeFlag == 3) {
                 w3CloseServer();
               }
@@ -546,7 +546,7 @@ public class Search {
           if((m_collReady[i] & QUERY_COLL_STATUS_SF) 
               == 0
             ) {
-            SetLastError(1008);
+            SetLastError(JErrorCode.E_INSUFFICIENT_QUERY_CONDITION);
             if(closeFlag == 3) 
               w3CloseServer();
             return -4;
@@ -560,7 +560,7 @@ public class Search {
       }
 
       if(m_pQuery.isReadyToRecv() == 0) {
-        SetLastError(1008);
+        SetLastError(JErrorCode.E_INSUFFICIENT_QUERY_CONDITION);
         if(closeFlag == 3) w3CloseServer();
         return -7;
       }
@@ -568,7 +568,7 @@ public class Search {
       if(m_strBuffer == null) {
         m_strBuffer = new byte[102400];
         if(m_strBuffer == null) {
-          SetLastError(1022, fuName, "");
+          SetLastError(JErrorCode.E_INSUFFICIENT_MEMORY, fuName, "");
           if(closeFlag == 3) w3CloseServer();
           return -8;
         }
@@ -583,7 +583,7 @@ public class Search {
       }
 
       if(sendlen < 0) {
-        SetLastError(1006, fuName, "");
+        SetLastError(JErrorCode.E_NO_COLLECTION_SELECTED, fuName, "");
         if(closeFlag == 3) w3CloseServer();
         if(sendlen == -1)
           return -9;
@@ -614,10 +614,10 @@ public class Search {
       int read_len = Read(header, 12);
       if(read_len != 12) {
         if(read_len == -2) {
-          SetLastError(1004, fuName, "");
+          SetLastError(JErrorCode.E_RECV_RESULT_TIMEOUT, fuName, "");
         }
         else {
-          SetLastError(1003, fuName, "");
+          SetLastError(JErrorCode.E_RECV_RESULT_FAILED, fuName, "");
         }
 
         if(closeFlag == 3) w3CloseServer();
@@ -635,17 +635,17 @@ public class Search {
         return -12;
       }
       if(errcode != 1 && packetlen != 0) {
-        SetLastError(1023, fuName, "");
+        SetLastError(JErrorCode.E_INVALID_RESULT_PACKET, fuName, "");
         if(closeFlag == 3) w3CloseServer();
         return -13;
       }
       if(packetlen == 0) {
-        SetLastError(1023, fuName, "");
+        SetLastError(JErrorCode.E_INVALID_RESULT_PACKET, fuName, "");
         if(closeFlag == 3) w3CloseServer();
         return -14;
       }
       if(packetlen > 10485760) {
-        SetLastError(1025);
+        SetLastError(JErrorCode.E_EXCEED_MAX_RESULT_SIZE);
         if(closeFlag == 3) w3CloseServer();
         return -15;
       }
@@ -654,7 +654,7 @@ public class Search {
       if(packetlen > 102400) {
         m_strBuffer = new byte[packetlen+1];
         if(m_strBuffer == null) {
-          SetLastError(1022, fuName, "");
+          SetLastError(JErrorCode.E_INSUFFICIENT_MEMORY, fuName, "");
           if(closeFlag == 3) w3CloseServer();
           return -16;
         }
@@ -664,10 +664,10 @@ public class Search {
       read_len = Read(m_strBuffer, packetlen);
       if(read_len != packetlen) {
         if(read_len == -2) {
-          SetLastError(1004, fuName, "");
+          SetLastError(JErrorCode.E_RECV_RESULT_TIMEOUT, fuName, "");
         }
         else {
-          SetLastError(1003, fuName, "");
+          SetLastError(JErrorCode.E_RECV_RESULT_FAILED, fuName, "");
         }
 
         if(closeFlag == 3) w3CloseServer();
@@ -689,7 +689,7 @@ public class Search {
             m_queryCommon.localEncoding);
       }
       if(ret < 0) {
-        SetLastError(1023, fuName, "");
+        SetLastError(JErrorCode.E_INVALID_RESULT_PACKET, fuName, "");
         return -18; // decode 에러
       }
 
@@ -697,7 +697,7 @@ public class Search {
       String[] arrColl = new String[64];
 
       if(w3GetCollectionNames(arrColl) < 0) {
-        SetLastError(1024, fuName, "");
+        SetLastError(JErrorCode.E_COLLECTION_NOTFOUND, fuName, "");
         return -19;
       }
 
@@ -731,14 +731,14 @@ public int w3RecvDocument(int closeFlag) {
     if(closeFlag != 0 
         && closeFlag != 2
         && closeFlag != 3) {
-      SetLastError(1036, fuName, "");
+      SetLastError(JErrorCode.E_INVALID_RECV_MODE, fuName, "");
       w3CloseServer();
       return -2;
     }
 
     // 기본정보 확인
     if( (m_commonCollReady & QUERY_COMMON_STATUS_SETCODE) == 0) {
-      SetLastError(1007);
+      SetLastError(JErrorCode.E_INVALID_COMMON_QUERY);
       if(closeFlag == 3) {
         w3CloseServer();
       }
@@ -748,7 +748,7 @@ public int w3RecvDocument(int closeFlag) {
     Query_Coll queryColl = null;
     for(int i=0; i<m_pQuery.GetCollectionCount(); i++) {
       if( (m_collReady[i] & QUERY_COLL_STATUS_RF) == 0){
-        SetLastError(1048);
+        SetLastError(JErrorCode.E_NO_RESULT_FIELD);
         if(closeFlag == 3) w3CloseServer();
         return -4;
       }
@@ -756,12 +756,12 @@ public int w3RecvDocument(int closeFlag) {
       queryColl = null;
       queryColl = m_pQuery.GetQueryCollInfo(i);														
       if(queryColl == null) {
-        SetLastError(1006, fuName, "");
+        SetLastError(JErrorCode.E_NO_COLLECTION_SELECTED, fuName, "");
         if(closeFlag == 3) w3CloseServer();
         return -5;
       }
       if(queryColl.uidCount <= 0) {
-        SetLastError(1009);
+        SetLastError(JErrorCode.E_INVALID_UID_INPUT);
         if(closeFlag == 3) w3CloseServer();
         return -6;
       }
@@ -777,14 +777,14 @@ public int w3RecvDocument(int closeFlag) {
     }
 
     if(m_strBuffer == null) {
-      SetLastError(1022, fuName, "");
+      SetLastError(JErrorCode.E_INSUFFICIENT_MEMORY, fuName, "");
       if(closeFlag == 3) w3CloseServer();
       return -8;
     }
 
     int sendlen = 0;
     if((sendlen = m_pQuery.encodeUid(m_strBuffer)) < 0) {
-      SetLastError(1006, fuName, "");
+      SetLastError(JErrorCode.E_NO_COLLECTION_SELECTED, fuName, "");
       if(closeFlag == 3) w3CloseServer();
       return sendlen;
     }
@@ -807,10 +807,10 @@ public int w3RecvDocument(int closeFlag) {
     int read_len = Read(header, 12);
     if(read_len != 12) {
       if(read_len == -2) {
-        SetLastError(1004, fuName, "");
+        SetLastError(JErrorCode.E_RECV_RESULT_TIMEOUT, fuName, "");
       }
       else {
-        SetLastError(1003, fuName, "");
+        SetLastError(JErrorCode.E_RECV_RESULT_FAILED, fuName, "");
       }
 
       if(closeFlag == 3) w3CloseServer();
@@ -828,17 +828,17 @@ public int w3RecvDocument(int closeFlag) {
       return errcode;
     }
     if(errcode != 1 && packetlen != 0) {
-      SetLastError(1023, fuName, "");
+      SetLastError(JErrorCode.E_INVALID_RESULT_PACKET, fuName, "");
       if(closeFlag == 3) w3CloseServer();
       return -10;
     }
     if(packetlen == 0) {
-      SetLastError(1023, fuName, "");
+      SetLastError(JErrorCode.E_INVALID_RESULT_PACKET, fuName, "");
       if(closeFlag == 3) w3CloseServer();
       return -11;
     }
     if(packetlen > 10485760) {
-      SetLastError(1025);
+      SetLastError(JErrorCode.E_EXCEED_MAX_RESULT_SIZE);
       if(closeFlag == 3) w3CloseServer();
       return -12;
     }
@@ -847,7 +847,7 @@ public int w3RecvDocument(int closeFlag) {
     if(packetlen > 102400) {
       m_strBuffer = new byte[packetlen+1];
       if(m_strBuffer == null) {
-        SetLastError(1022, fuName, "");
+        SetLastError(JErrorCode.E_INSUFFICIENT_MEMORY, fuName, "");
         if(closeFlag == 3) w3CloseServer();
         return -13;
       }
@@ -856,10 +856,10 @@ public int w3RecvDocument(int closeFlag) {
     read_len = Read(m_strBuffer, packetlen);
     if(read_len != packetlen) {
       if(read_len == -2) {
-        SetLastError(1004, fuName, "");
+        SetLastError(JErrorCode.E_RECV_RESULT_TIMEOUT, fuName, "");
       }
       else {
-        SetLastError(1003, fuName, "");
+        SetLastError(JErrorCode.E_RECV_RESULT_FAILED, fuName, "");
       }
 
       if(closeFlag == 3) w3CloseServer();
@@ -873,7 +873,7 @@ public int w3RecvDocument(int closeFlag) {
     int ret = m_pQueryResult.decode_body_data(m_strBuffer, 
         m_queryCommon.localEncoding, 1000);
     if(ret < 0) {
-      SetLastError(1023, fuName, "");
+      SetLastError(JErrorCode.E_INVALID_RESULT_PACKET, fuName, "");
       return ret; // decode 에러
     }
 
@@ -881,7 +881,7 @@ public int w3RecvDocument(int closeFlag) {
     String[] arrColl = new String[64];
 
     if(w3GetCollectionNames(arrColl) < 0) {
-      SetLastError(1024, fuName, "");
+      SetLastError(JErrorCode.E_COLLECTION_NOTFOUND, fuName, "");
       return -14;
     }
 
@@ -917,7 +917,7 @@ public int w3AddCollection(String chColName)
   int ret = 0;
   if((ret = m_pQuery.AddQueryColl(chColName)) < 0) {
     if(ret == -2) {
-      SetLastError(1027, fuName, chColName);
+      SetLastError(JErrorCode.E_EXCEED_COLLECTION_NUM_LIMIT, fuName, chColName);
     }
     return -2;
   }    
@@ -937,14 +937,14 @@ public int w3AddAliasCollection(String chColName, String realCollName)
 
   // 별칭의 컬렉션 명은 실제 컬렉션 명과 달라야 합니다.
   if (chColName.equals(realCollName)) {
-    SetLastError(1054, fuName, (chColName+","+realCollName));
+    SetLastError(JErrorCode.E_ALIAS_COLL_NAME_IS_EQUAL_TO_REAL_COLL_NAME, fuName, (chColName+","+realCollName));
     return -2;
   }
 
   int ret = 0;
   if((ret = m_pQuery.AddQueryColl(chColName)) < 0) {
     if(ret == -2) {
-      SetLastError(1027, fuName, (chColName+","+realCollName));
+      SetLastError(JErrorCode.E_EXCEED_COLLECTION_NUM_LIMIT, fuName, (chColName+","+realCollName));
     }
     return -3; 
   }    
@@ -970,12 +970,12 @@ public int w3SetCommonQuery(String queryString)
 {
   String fuName = "w3SetCommonQuery";
   if((m_commonCollReady & QUERY_COMMON_STATUS_SETCODE) == 0 ) {
-    SetLastError(1026);
+    SetLastError(JErrorCode.FIRST_SET_CODE_PAGE);
     return -505;
   }  
 
   if(queryString == null) {
-    SetLastError(1005, fuName, "");
+    SetLastError(JErrorCode.E_NULL_INPUT_STRING, fuName, "");
     return -1; 
   }
   String str = queryString.trim();
@@ -1004,12 +1004,12 @@ public int w3SetQueryAnalyzer(String collName, int bUseKma, int bIsCase)
   }	
 
   if (bUseKma < 0 || bUseKma > 4) {
-    SetLastError(1045, fuName, collName);
+    SetLastError(JErrorCode.E_INVALID_KMA_VALUE, fuName, collName);
     return -3;
   }
 
   if (bIsCase < 0 || bIsCase > 1) {
-    SetLastError(1046, fuName, collName);
+    SetLastError(JErrorCode.E_INVALID_CASE_SENSITIVE_VALUE, fuName, collName);
     return -3;
   }
 
@@ -1037,13 +1037,13 @@ public int w3SetCodePage(String localCode)
 {
   String fuName = "w3SetCodePage";
   if(localCode == null) {
-    SetLastError(1005, fuName, "");
+    SetLastError(JErrorCode.E_NULL_INPUT_STRING, fuName, "");
     return -1;
   }
 
   String strLocalCode = localCode.trim();
   if(strLocalCode.length() == 0) {
-    SetLastError(1005, fuName, "");
+    SetLastError(JErrorCode.E_NULL_INPUT_STRING, fuName, "");
     return -1; 
   }
 
@@ -1056,7 +1056,7 @@ public int w3SetCodePage(String localCode)
   }
 
   if(i>=9) {
-    SetLastError(1012);
+    SetLastError(JErrorCode.E_INVALID_CODEPAGE);
     return -2; 
   }
 
@@ -1071,7 +1071,7 @@ public int w3SetSessionMgr( String ip, String id, String reserve )
 {
   String fuName = "w3SetSessionMgr";
   if( ip == null || id == null || reserve == null ) {
-    SetLastError(1005, fuName, "");
+    SetLastError(JErrorCode.E_NULL_INPUT_STRING, fuName, "");
     return -1;
   } 
 
@@ -1082,7 +1082,7 @@ public int w3SetSessionMgr( String ip, String id, String reserve )
   if( stIP.length() > 100 
       || stID.length() > 100 
       || stRE.length() > 100 ) {
-    SetLastError(1052);
+    SetLastError(JErrorCode.E_EXCEED_MAX_SESSION_VALUE_LEN);
     return -2;
   }
 
@@ -1107,7 +1107,7 @@ public int w3AddSortField(String collName, String fieldName, int desc)
   }		
 
   if(queryColl.sortCount >= 10) {
-    SetLastError(1017, fuName, collName);
+    SetLastError(JErrorCode.E_EXCEED_SORT_NUM_LIMIT, fuName, collName);
     return -3;
   }
 
@@ -1133,7 +1133,7 @@ public int w3SetPageInfo(String collName, int start, int count)
   }
 
   if(start < 0 || count < 0 || count > 1000) {
-    SetLastError(1011, fuName, collName);
+    SetLastError(JErrorCode.E_INVALID_PAGE_RANGE, fuName, collName);
     return -2;
   }
 
@@ -1172,7 +1172,7 @@ public int w3SetDateRange(String collName, String startDate, String endDate)
       return -2;
     }		
     if(queryColl.isDate) {
-      SetLastError(1047, fuName, collName);
+      SetLastError(JErrorCode.E_DATE_ALREADY_SET, fuName, collName);
       return -2;
     }
 
@@ -1184,7 +1184,7 @@ public int w3SetDateRange(String collName, String startDate, String endDate)
 
     if(jstStartDate.length() == 10) {
       if(jstStartDate.charAt(4) !='/' || jstStartDate.charAt(7) !='/') {
-        SetLastError(1010, fuName, collName);
+        SetLastError(JErrorCode.E_INVALID_DATE_TYPE, fuName, collName);
         return -2;
       }
 
@@ -1200,17 +1200,17 @@ public int w3SetDateRange(String collName, String startDate, String endDate)
       if(jstStartDate.charAt(4) !='/' || jstStartDate.charAt(7) !='/'
           || jstStartDate.charAt(10) !=' ' || jstStartDate.charAt(13) !=':'
           || jstStartDate.charAt(16) !=':' ) {
-        SetLastError(1010, fuName, collName);
+        SetLastError(JErrorCode.E_INVALID_DATE_TYPE, fuName, collName);
         return -2;
       }
     } else {
-      SetLastError(1010, fuName, collName);
+      SetLastError(JErrorCode.E_INVALID_DATE_TYPE, fuName, collName);
       return -2;
     }
 
     if(jstEndDate.length() == 10) {
       if(jstEndDate.charAt(4) !='/' || jstEndDate.charAt(7) !='/') {
-        SetLastError(1010, fuName, collName);
+        SetLastError(JErrorCode.E_INVALID_DATE_TYPE, fuName, collName);
         return -2;
       }
       strBuffer = new StringBuffer(jstEndDate);
@@ -1222,11 +1222,11 @@ public int w3SetDateRange(String collName, String startDate, String endDate)
       if(jstEndDate.charAt(4) !='/' || jstEndDate.charAt(7) !='/'
           || jstEndDate.charAt(10) !=' ' || jstEndDate.charAt(13) !=':'
           || jstEndDate.charAt(16) !=':' ) {
-        SetLastError(1010, fuName, collName);
+        SetLastError(JErrorCode.E_INVALID_DATE_TYPE, fuName, collName);
         return -2;
       }
     } else {
-      SetLastError(1010, fuName, collName);
+      SetLastError(JErrorCode.E_INVALID_DATE_TYPE, fuName, collName);
       return -2;
     }
 
@@ -1237,18 +1237,18 @@ public int w3SetDateRange(String collName, String startDate, String endDate)
 
     queryColl.startDate = (int)(startTime.getTime()/1000);
     if(queryColl.startDate <= 0) {
-      SetLastError(1031, fuName, collName);
+      SetLastError(JErrorCode.E_INVALID_DATE_RANGE, fuName, collName);
       return -2; 
     }
 
     queryColl.endDate = (int)(endTime.getTime()/1000);
     if(queryColl.endDate <= 0) {
-      SetLastError(1031, fuName, collName);
+      SetLastError(JErrorCode.E_INVALID_DATE_RANGE, fuName, collName);
       return -2; 
     }
 
     if( queryColl.startDate > queryColl.endDate ) {
-      SetLastError(1031, fuName, collName);
+      SetLastError(JErrorCode.E_INVALID_DATE_RANGE, fuName, collName);
       return -2; 
     }
 
@@ -1275,7 +1275,7 @@ public int w3SetDateRange(String collName, int startDate, int endDate)
   }		
 
   if(queryColl.isDate) {
-    SetLastError(1047, fuName, collName);
+    SetLastError(JErrorCode.E_DATE_ALREADY_SET, fuName, collName);
     return -3;
   }
 
@@ -1302,7 +1302,7 @@ public int w3AddSearchField(String collName, String fieldName)
   }		
 
   if(queryColl.searchFieldCount >= 32) {
-    SetLastError(1014, fuName, collName);
+    SetLastError(JErrorCode.E_EXCEED_SF_NUM_LIMIT, fuName, collName);
     return -3;
   }
 
@@ -1327,7 +1327,7 @@ public int w3AddDocumentField(String collName, String fieldName)
   }		
 
   if(queryColl.resultFieldCount >= 256) {
-    SetLastError(1015, fuName, collName);
+    SetLastError(JErrorCode.E_EXCEED_RF_NUM_LIMIT, fuName, collName);
     return -3;
   }
 
@@ -1346,24 +1346,24 @@ public int w3AddExQuery(String collName, String exquery)
   }
 
   if(exquery == null) {
-    SetLastError(1005, fuName, "");
+    SetLastError(JErrorCode.E_NULL_INPUT_STRING, fuName, "");
     return -2; 
   }
 
   String strFilter = exquery.trim();
   if(strFilter.length() == 0) {
-    SetLastError(1005, fuName, "");
+    SetLastError(JErrorCode.E_NULL_INPUT_STRING, fuName, "");
     return -2; 
   }
 
   if(strFilter.length() > 512000) {
-    SetLastError(1021, fuName, collName);
+    SetLastError(JErrorCode.E_EXCEED_MAX_QUERY_STRING, fuName, collName);
     return -3;
   }
 
   // 최소한의 쿼리 체크
   if(strFilter.length() < 5) {
-    SetLastError(1029, fuName, collName);
+    SetLastError(JErrorCode.E_ERROR_MIN_EXQUERY_STRING, fuName, collName);
     return -4; 
   }
 
@@ -1374,7 +1374,7 @@ public int w3AddExQuery(String collName, String exquery)
   }		
 
   if(queryColl.searchExFieldCount >= 1) {
-    SetLastError(1016, fuName, collName);
+    SetLastError(JErrorCode.E_EXCEED_EF_NUM_LIMIT, fuName, collName);
     return -6;
   }
 
@@ -1394,18 +1394,18 @@ public int w3AddFilterOperation(String collName, String dfsfilter)
   }
 
   if(dfsfilter == null) {
-    SetLastError(1005, fuName, "");
+    SetLastError(JErrorCode.E_NULL_INPUT_STRING, fuName, "");
     return -2; 
   }
 
   String strFilter = dfsfilter.trim();
   if(strFilter.length() == 0) {
-    SetLastError(1005, fuName, "");
+    SetLastError(JErrorCode.E_NULL_INPUT_STRING, fuName, "");
     return -2; 
   }
 
   if(strFilter.length() > 512000) {
-    SetLastError(1028, fuName, collName);
+    SetLastError(JErrorCode.E_EXCEED_MAX_DFSFILTER_LEN, fuName, collName);
     return -3;
   }
 
@@ -1416,7 +1416,7 @@ public int w3AddFilterOperation(String collName, String dfsfilter)
   }		
 
   if(queryColl.dfsFilterFieldCount >= 1) {
-    SetLastError(1019, fuName, collName);
+    SetLastError(JErrorCode.E_EXCEED_DFSF_NUM_LIMIT, fuName, collName);
     return -5;
   }
 
@@ -1435,7 +1435,7 @@ public int w3SetHighlight(String collName, int Type, int synonym_count)
   }
 
   if(synonym_count < 0 || synonym_count > JConst.MAX_HIGHLIGHT_SYNONYM) {
-    SetLastError(1037, fuName, collName);
+    SetLastError(JErrorCode.E_INVALID_MAX_HIGHLIGHT_SYNONYM, fuName, collName);
     return -2;
   }
 
@@ -1466,7 +1466,7 @@ public int w3SetHighlight(String collName, int Type, int synonym_count)
     queryColl.highlightSynonymNum = (byte)synonym_count;
   }
   else {
-    SetLastError(1032, fuName, collName);
+    SetLastError(JErrorCode.E_INVALID_MODE_NUM, fuName, collName);
     return -4;
   }
 
@@ -1480,7 +1480,7 @@ public int w3AddUid(String colName, int uid)
     return -1;  
   }
   if(uid <= 0) {
-    SetLastError(1009, fuName, colName);
+    SetLastError(JErrorCode.E_INVALID_UID_INPUT, fuName, colName);
     return -2;
   }
 
@@ -1491,7 +1491,7 @@ public int w3AddUid(String colName, int uid)
   }		    	
 
   if(queryColl.uidCount >= 1000) {
-    SetLastError(1013, fuName, colName);
+    SetLastError(JErrorCode.E_EXCEED_UID_NUM_LIMIT, fuName, colName);
     return -4;
   }
 
@@ -1520,7 +1520,7 @@ public int w3SetPropertyGroup(String collName, String field, int min, int max)
   }		
 
   if(queryColl.propertyGroupCount >= 6) {
-    SetLastError(1018, fuName, collName);
+    SetLastError(JErrorCode.E_EXCEED_MAX_PROPERTY_FIELD_NUM, fuName, collName);
     return -3;
   }
 
@@ -1703,7 +1703,7 @@ public int w3SelectDocument(String chColName, int uid)
     }
   } 
 
-  SetLastError(1051, fuName, chColName);
+  SetLastError(JErrorCode.E_NO_SUCH_UID_IN_RESULT, fuName, chColName);
   return -5;  
 }
 
@@ -1742,7 +1742,7 @@ public String w3GetField(String chColName, String field, int index)
   }
 
   if(index < 0) {
-    SetLastError(1033, fuName, chColName);
+    SetLastError(JErrorCode.E_INVALID_MIN_INDEX, fuName, chColName);
     return value;
   }
 
@@ -1753,7 +1753,7 @@ public String w3GetField(String chColName, String field, int index)
   int ret = 0;
   if((ret = w3GetData(index, m_data)) < 0 ) {
     if(ret == -3) {
-      SetLastError(1049, fuName, chColName+","+field+","+index);
+      SetLastError(JErrorCode.E_OUT_OF_RESULT_INDEX, fuName, chColName+","+field+","+index);
     }
     return value; 
   }
@@ -1761,7 +1761,7 @@ public String w3GetField(String chColName, String field, int index)
   int idx = GetResultFieldIndex(fuName, chColName, field);
   if(idx < 0) {
     if(idx == -3) {
-      SetLastError(1050, fuName, chColName+","+field+","+index);
+      SetLastError(JErrorCode.E_INVALID_RESULT_FIELD, fuName, chColName+","+field+","+index);
     }
     return value;
   }
@@ -1779,7 +1779,7 @@ public long w3GetUid(String chColName, int index)
   }
 
   if(index < 0) {
-    SetLastError(1033, fuName, chColName);
+    SetLastError(JErrorCode.E_INVALID_MIN_INDEX, fuName, chColName);
     return -2;
   }
 
@@ -1788,7 +1788,7 @@ public long w3GetUid(String chColName, int index)
   }
 
   if(index >= m_queryResultColl.count) {
-    SetLastError(1049, fuName, chColName+","+index);
+    SetLastError(JErrorCode.E_OUT_OF_RESULT_INDEX, fuName, chColName+","+index);
     return -4;
   } 
 
@@ -1803,7 +1803,7 @@ public long w3GetRank(String chColName, int index)
   }
 
   if(index < 0) {
-    SetLastError(1033, fuName, chColName);
+    SetLastError(JErrorCode.E_INVALID_MIN_INDEX, fuName, chColName);
     return -2;
   }
 
@@ -1812,7 +1812,7 @@ public long w3GetRank(String chColName, int index)
   }
 
   if(index >= m_queryResultColl.count) {
-    SetLastError(1049, fuName, chColName+","+index);
+    SetLastError(JErrorCode.E_OUT_OF_RESULT_INDEX, fuName, chColName+","+index);
     return -4;
   } 
 
@@ -1829,7 +1829,7 @@ public String w3GetDate(String chColName, int index)
   }
 
   if(index < 0) {
-    SetLastError(1033, fuName, chColName);
+    SetLastError(JErrorCode.E_INVALID_MIN_INDEX, fuName, chColName);
     return value;
   }
 
@@ -1838,7 +1838,7 @@ public String w3GetDate(String chColName, int index)
   }
 
   if(index >= m_queryResultColl.count) {
-    SetLastError(1049, fuName, chColName+","+index);
+    SetLastError(JErrorCode.E_OUT_OF_RESULT_INDEX, fuName, chColName+","+index);
     return value;
   } 
 
@@ -1862,7 +1862,7 @@ public long w3GetWeight(String chColName, int index)
   }
 
   if(index < 0) {
-    SetLastError(1033, fuName, chColName);
+    SetLastError(JErrorCode.E_INVALID_MIN_INDEX, fuName, chColName);
     return -2;
   }
 
@@ -1871,7 +1871,7 @@ public long w3GetWeight(String chColName, int index)
   }
 
   if(index >= m_queryResultColl.count) {
-    SetLastError(1049, fuName, chColName+","+index);
+    SetLastError(JErrorCode.E_OUT_OF_RESULT_INDEX, fuName, chColName+","+index);
     return -4;
   } 
 
@@ -1896,7 +1896,7 @@ public String w3RecvRealTimeSearchKeywordList(int closeFlag, int numRtKeyword)
         closeFlag != 0 &&
         closeFlag != 2)
     {
-      SetLastError(1036, fuName, "");
+      SetLastError(JErrorCode.E_INVALID_RECV_MODE, fuName, "");
       w3CloseServer();
       return value;
     }
@@ -1904,7 +1904,7 @@ public String w3RecvRealTimeSearchKeywordList(int closeFlag, int numRtKeyword)
     // 기본정보 확인
     if((m_commonCollReady & QUERY_COMMON_STATUS_SETCODE) == 0 ) 
     {
-      SetLastError(1008);
+      SetLastError(JErrorCode.E_INSUFFICIENT_QUERY_CONDITION);
       if(closeFlag == 3) w3CloseServer();
       return value;
     }
@@ -1917,7 +1917,7 @@ public String w3RecvRealTimeSearchKeywordList(int closeFlag, int numRtKeyword)
 
     if(m_RtBuffer == null) 
     {
-      SetLastError(1022, fuName, "");
+      SetLastError(JErrorCode.E_INSUFFICIENT_MEMORY, fuName, "");
       if(closeFlag == 3) w3CloseServer();
       return value;
     }
@@ -1944,11 +1944,11 @@ public String w3RecvRealTimeSearchKeywordList(int closeFlag, int numRtKeyword)
     if(read_len != 12) {
       if(read_len == -2)
       {
-        SetLastError(1004, fuName, "");
+        SetLastError(JErrorCode.E_RECV_RESULT_TIMEOUT, fuName, "");
       } 
       else 
       {
-        SetLastError(1003, fuName, "");
+        SetLastError(JErrorCode.E_RECV_RESULT_FAILED, fuName, "");
       }
 
       if(closeFlag == 3) w3CloseServer();
@@ -1968,19 +1968,19 @@ public String w3RecvRealTimeSearchKeywordList(int closeFlag, int numRtKeyword)
     }
     if(errcode != 1 && packetlen != 0) 
     {
-      SetLastError(1023, fuName, "");
+      SetLastError(JErrorCode.E_INVALID_RESULT_PACKET, fuName, "");
       if(closeFlag == 3) w3CloseServer();
       return value;
     }
     if(packetlen == 0) 
     {
-      SetLastError(1023, fuName, "");
+      SetLastError(JErrorCode.E_INVALID_RESULT_PACKET, fuName, "");
       if(closeFlag == 3) w3CloseServer();
       return value;
     }
     if(packetlen > 10485760) 
     {
-      SetLastError(1025);
+      SetLastError(JErrorCode.E_EXCEED_MAX_RESULT_SIZE);
       if(closeFlag == 3) w3CloseServer();
       return value;
     }
@@ -1991,7 +1991,7 @@ public String w3RecvRealTimeSearchKeywordList(int closeFlag, int numRtKeyword)
       m_RtBuffer = new byte[packetlen+1];
       if(m_RtBuffer == null) 
       {
-        SetLastError(1022, fuName, "");
+        SetLastError(JErrorCode.E_INSUFFICIENT_MEMORY, fuName, "");
         if(closeFlag == 3) w3CloseServer();
         return value;
       }
@@ -2004,11 +2004,11 @@ public String w3RecvRealTimeSearchKeywordList(int closeFlag, int numRtKeyword)
     {
       if(read_len == -2)
       {
-        SetLastError(1004, fuName, "");
+        SetLastError(JErrorCode.E_RECV_RESULT_TIMEOUT, fuName, "");
       } 
       else 
       {
-        SetLastError(1003, fuName, "");
+        SetLastError(JErrorCode.E_RECV_RESULT_FAILED, fuName, "");
       }
 
       if(closeFlag == 3) w3CloseServer();
@@ -2021,7 +2021,7 @@ public String w3RecvRealTimeSearchKeywordList(int closeFlag, int numRtKeyword)
     // decode
     if( (ret = m_pRtQuery.decodeResult(rtBuffer) ) < 0 ) 
     {
-      SetLastError(1023, fuName, "");
+      SetLastError(JErrorCode.E_INVALID_RESULT_PACKET, fuName, "");
       return value;
     }
 
@@ -2083,7 +2083,7 @@ public int w3SetCategoryBoost(String collName, String boostField,
   } else if (matchType.equals("SUB_MATCH")) {
     queryColl.boostMatchType = JConst.BOOST_SUB_MATCH;
   } else {
-    SetLastError(1038, fuName, collName);
+    SetLastError(JErrorCode.E_INVALID_MATCH_TYPE, fuName, collName);
     return -3;
   }
 
@@ -2101,7 +2101,7 @@ public int w3GetMeta(String colName, int index)
     return -1;
   }
   if(index < 0) {
-    SetLastError(1033, fuName, colName);
+    SetLastError(JErrorCode.E_INVALID_MIN_INDEX, fuName, colName);
     return -2;
   }
   if(SelectCollection(fuName, colName, true) < 0) {
@@ -2109,7 +2109,7 @@ public int w3GetMeta(String colName, int index)
   }
 
   if(index >= m_queryResultColl.count) {
-    SetLastError(1049, fuName, colName+","+index);
+    SetLastError(JErrorCode.E_OUT_OF_RESULT_INDEX, fuName, colName+","+index);
     return -4;
   }
 
@@ -2125,22 +2125,22 @@ public int w3SetCollectionQuery(String collName, String query)
   }
 
   if(query == null) {
-    SetLastError(1005, fuName, "");
+    SetLastError(JErrorCode.E_NULL_INPUT_STRING, fuName, "");
     return -2;
   }
   String strFilter = query.trim();
 
   if(strFilter.length() == 0) {
-    SetLastError(1005, fuName, "");
+    SetLastError(JErrorCode.E_NULL_INPUT_STRING, fuName, "");
     return -3;
   }
   if(strFilter.length() > 512000) {
-    SetLastError(1021, fuName, collName);
+    SetLastError(JErrorCode.E_EXCEED_MAX_QUERY_STRING, fuName, collName);
     return -4;
   }
   // 최소한의 쿼리 체크
   if(strFilter.length() < 5) {
-    SetLastError(1044, fuName, collName);
+    SetLastError(JErrorCode.E_ERROR_MIN_COLLQUERY_STRING, fuName, collName);
     return -5;
   }
 
@@ -2151,7 +2151,7 @@ public int w3SetCollectionQuery(String collName, String query)
   }           
 
   if(queryColl.searchCollQueryCount >= 1) {
-    SetLastError(1043, fuName, collName);
+    SetLastError(JErrorCode.E_EXCEED_COLL_NUM_LIMIT, fuName, collName);
     return -7;
   }
 
@@ -2170,7 +2170,7 @@ public int w3SetGroupBy(String colName, String field, int docListCount)
   }
   if (docListCount <= 0
       || docListCount > 100) {
-    SetLastError(1039, fuName, colName);
+    SetLastError(JErrorCode.E_INVALID_GROUP_DOC_LIST_COUNT, fuName, colName);
     return -2;
   }
 
@@ -2202,7 +2202,7 @@ public int w3AddSortFieldInGroup(String colName, String field, int desc)
   }
 
   if(queryColl.sortCountInGroup >= 10) {
-    SetLastError(1017, fuName, colName);
+    SetLastError(JErrorCode.E_EXCEED_SORT_NUM_LIMIT, fuName, colName);
     return -3;
   }
 
@@ -2324,7 +2324,7 @@ public String w3GetFieldInGroup(String colName, String field, int groupIndex,
   int ret = GetResultFieldIndex(fuName, colName, field);
   if(ret < 0) {
     if(ret == -3) {
-      SetLastError(1050, fuName, colName+","+field+","+groupIndex
+      SetLastError(JErrorCode.E_INVALID_RESULT_FIELD, fuName, colName+","+field+","+groupIndex
           +","+docIndexInGroup);
     }
     return value;
@@ -2416,24 +2416,24 @@ public int w3AddBoostQuery(String colName, String exquery, int option)
   }
 
   if(exquery == null) {
-    SetLastError(1005, fuName, "");
+    SetLastError(JErrorCode.E_NULL_INPUT_STRING, fuName, "");
     return -2;
   }
 
   String strFilter = exquery.trim();
   if(strFilter.length() == 0) {
-    SetLastError(1005, fuName, "");
+    SetLastError(JErrorCode.E_NULL_INPUT_STRING, fuName, "");
     return -2;
   }
 
   if(strFilter.length() > 512000) {
-    SetLastError(1021, fuName, colName);
+    SetLastError(JErrorCode.E_EXCEED_MAX_QUERY_STRING, fuName, colName);
     return -3;
   }
 
   // searchBoost 쿼리 최소 문자수 제한
   if(strFilter.length() < 5) {
-    SetLastError(1057, fuName, colName);
+    SetLastError(JErrorCode.E_ERROR_MIN_BOOSTQUERY_STRING, fuName, colName);
     return -4; 
   }
 
@@ -2444,7 +2444,7 @@ public int w3AddBoostQuery(String colName, String exquery, int option)
   }
 
   if(queryColl.searchBoostFieldCount >= 1) {
-    SetLastError(1056, fuName, colName);
+    SetLastError(JErrorCode.E_EXCEED_BF_NUM_LIMIT, fuName, colName);
     return -6;
   }
 
@@ -2467,7 +2467,7 @@ public int w3SetRankRange(String collName, int rankRangeMin, int rankRangeMax)
   if (rankRangeMin < 0 || rankRangeMax < 0
       || (rankRangeMin != 0 || rankRangeMax != 0)
       && rankRangeMin >= rankRangeMax) {
-    SetLastError(1058, fuName, collName);
+    SetLastError(JErrorCode.E_INVALID_RANK_RANGE, fuName, collName);
     return -4;
   }
 
@@ -2497,7 +2497,7 @@ public int w3AddMultiGroupBy(String collName, String field)
   }
 
   if(queryColl.multiGroupByFieldCount >= 256) {
-    SetLastError(1015, fuName, collName);
+    SetLastError(JErrorCode.E_EXCEED_RF_NUM_LIMIT, fuName, collName);
     return -3;
   }
 
