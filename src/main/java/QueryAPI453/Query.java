@@ -3,7 +3,7 @@ package QueryAPI453;
 public class Query
 {
 	private Query_Common queryCommon = new Query_Common();
-	private Query_Coll[] queryColl = new Query_Coll[64];
+	private Query_Coll[] queryColl = new Query_Coll[JConst.MAX_COLL_NUM];
 	private String[] collectionNames;        // count = collectionCount
 	private byte m_collectionCount;
 	private int m_lastSelectedCol;
@@ -12,12 +12,12 @@ public class Query
 	{
 		int i; 
 
-		for (i=0; i<64; i++) 
+		for (i=0; i<JConst.MAX_COLL_NUM; i++) 
 		{
 			queryColl[i] = new Query_Coll();
 		}
 
-		collectionNames = new String[64];
+		collectionNames = new String[JConst.MAX_COLL_NUM];
 
 		init();
 	}
@@ -26,7 +26,7 @@ public class Query
 	{
 		int i; 
 
-		for (i=0; i<64; i++) 
+		for (i=0; i<JConst.MAX_COLL_NUM; i++) 
 		{
 			queryColl[i].init(); 
 		}
@@ -41,7 +41,7 @@ public class Query
 		queryCommon.sessionReserved = null;
 		queryCommon.localEncoding = null;
 
-		for (i=0; i<64; i++) 
+		for (i=0; i<JConst.MAX_COLL_NUM; i++) 
 		{
 			queryColl[i].isHighlight = 0;
 			queryColl[i].isSummary = 0;
@@ -338,7 +338,7 @@ public class Query
 	{
 		int i;
 
-		if (m_collectionCount >= 64)
+		if (m_collectionCount >= JConst.MAX_COLL_NUM)
 		{
 			return -2;
 		}

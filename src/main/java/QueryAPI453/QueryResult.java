@@ -3,8 +3,8 @@ package QueryAPI453;
 public class QueryResult
 {
 	private byte collectionCount;
-	private String[] collectionNames = new String[64];
-	private Query_Result_Coll[] queryResultColl = new Query_Result_Coll[64];
+	private String[] collectionNames = new String[JConst.MAX_COLL_NUM];
+	private Query_Result_Coll[] queryResultColl = new Query_Result_Coll[JConst.MAX_COLL_NUM];
 
 	public String m_searchedQuery;
 	public String m_kmaSearchedQuery; 
@@ -13,7 +13,7 @@ public class QueryResult
 	{
 		int i; 
 
-		for (i=0; i<64; i++) 
+		for (i=0; i<JConst.MAX_COLL_NUM; i++) 
 		{
 			queryResultColl[i] = new Query_Result_Coll();
 		}
@@ -24,7 +24,7 @@ public class QueryResult
 	{
 		int i; 
 
-		for (i=0; i<64; i++)
+		for (i=0; i<JConst.MAX_COLL_NUM; i++)
 		{
 			queryResultColl[i].init();
 		}
@@ -42,7 +42,7 @@ public class QueryResult
 		int i, j, k, data_len, data_len_sum;
 
 		collectionCount = dec.Read1();
-		if (collectionCount > 64)
+		if (collectionCount > JConst.MAX_COLL_NUM)
 		{
 			return -1;
 		}
@@ -95,7 +95,7 @@ public class QueryResult
 			}
 
 			queryResultColl[i].kmaSearchFieldCount = dec.Read1();
-			if (queryResultColl[i].kmaSearchFieldCount > 32)
+			if (queryResultColl[i].kmaSearchFieldCount > JConst.MAX_SF_NUM)
 			{
 				return -3;
 			}
@@ -111,7 +111,7 @@ public class QueryResult
 			}
 			byte b = dec.Read1();
 			queryResultColl[i].resultFieldCount = b & 0xff;
-			if (queryResultColl[i].resultFieldCount > 256)
+			if (queryResultColl[i].resultFieldCount > JConst.MAX_RF_NUM)
 			{
 				return -4;
 			}
@@ -122,7 +122,7 @@ public class QueryResult
 			}
 
 			queryResultColl[i].multiGroupByFieldCount = dec.Read1();
-			if (queryResultColl[i].multiGroupByFieldCount > 256)
+			if (queryResultColl[i].multiGroupByFieldCount > JConst.MAX_MULTIGROUPBY_FIELD_NUM)
 			{
 				return -4;
 			}
@@ -147,7 +147,7 @@ public class QueryResult
 
 			queryResultColl[i].rawDataLen = dec.Read4();
 			queryResultColl[i].propertyGroupCount = dec.Read1();
-			if (queryResultColl[i].propertyGroupCount > 6)
+			if (queryResultColl[i].propertyGroupCount > JConst.MAX_PROPERTYGROUP_NUM)
 			{
 				return -5;
 			}
@@ -155,7 +155,7 @@ public class QueryResult
 			{
 				queryResultColl[i].propertyGroupFields[j] = dec.ReadString();
 				queryResultColl[i].rangeByField[j].rangeCount = dec.Read1();
-				if (queryResultColl[i].rangeByField[j].rangeCount > 6)
+				if (queryResultColl[i].rangeByField[j].rangeCount > JConst.MAX_RANGE_NUM)
 				{
 					return -6;
 				}
@@ -206,7 +206,7 @@ public class QueryResult
 		int i, j;
 
 		collectionCount = dec.Read1();
-		if (collectionCount > 64)
+		if (collectionCount > JConst.MAX_COLL_NUM)
 		{
 			return -1;
 		}
@@ -224,7 +224,7 @@ public class QueryResult
 				collectionNames[i] = queryResultColl[i].aliasCollName; 
 			}
 			queryResultColl[i].kmaSearchFieldCount = dec.Read1();
-			if (queryResultColl[i].kmaSearchFieldCount > 32)
+			if (queryResultColl[i].kmaSearchFieldCount > JConst.MAX_SF_NUM)
 			{
 				return -3;
 			}
@@ -251,7 +251,7 @@ public class QueryResult
  		int i;
 
 		collectionCount = dec.Read1();
-		if (collectionCount > 64)
+		if (collectionCount > JConst.MAX_COLL_NUM)
 		{
 			return -1;
 		}

@@ -46,7 +46,7 @@ public class Search {
   private Query_Common m_queryCommon = new Query_Common();
 
   // contains status
-  private int 	m_collReady[] = new int[64];
+  private int 	m_collReady[] = new int[JConst.MAX_COLL_NUM];
   private int 	m_commonCollReady; 
 
   // result collection
@@ -65,7 +65,7 @@ public class Search {
   public Search() {
     int nIndex = 0;
 
-    for(int i=0; i<64; i++) {
+    for(int i=0; i<JConst.MAX_COLL_NUM; i++) {
       m_collReady[i] = 0;
     }
     m_commonCollReady = 0;
@@ -76,8 +76,8 @@ public class Search {
 
 
     // 초기화
-    m_data = new String[256];
-    for ( int i = 0; i < 256; i++ ) {
+    m_data = new String[JConst.MAX_RF_NUM];
+    for ( int i = 0; i < JConst.MAX_RF_NUM; i++ ) {
       m_data[i] = null;
     }
 
@@ -93,7 +93,7 @@ public class Search {
     m_errApi = "";
     m_errCollName = "";
 
-    CODE_TYPE = new String[9];
+    CODE_TYPE = new String[JConst.MAX_CODEPAGE_NUM];
     CODE_TYPE[nIndex++] = new String("CP949");
     CODE_TYPE[nIndex++] = new String("EUC-KR");
     CODE_TYPE[nIndex++] = new String("UTF-8");
@@ -138,7 +138,7 @@ public class Search {
       return -1;
     }
 
-    if(stTemp.length() > 64) {
+    if(stTemp.length() > JConst.MAX_NAME_LEN) {
       SetLastError(JErrorCode.E_EXCEED_MAX_NAME_LEN, fuName, collName);
       return -2;
     }
@@ -156,7 +156,7 @@ public class Search {
       return -1;
     }
 
-    if(stTemp.length() > 64) {
+    if(stTemp.length() > JConst.MAX_NAME_LEN) {
       SetLastError(JErrorCode.E_EXCEED_MAX_NAME_LEN, fuName, stTemp);
       return -2;
     }
@@ -174,7 +174,7 @@ public class Search {
       return -1;
     }
 
-    if(stTemp.length() > 64) {
+    if(stTemp.length() > JConst.MAX_NAME_LEN) {
       SetLastError(JErrorCode.E_EXCEED_MAX_NAME_LEN, fuName, stTemp);
       return -2;
     }
@@ -190,7 +190,7 @@ public class Search {
       return -3;
     }
 
-    if(stTemp2.length() > 64) {
+    if(stTemp2.length() > JConst.MAX_NAME_LEN) {
       SetLastError(JErrorCode.E_EXCEED_MAX_NAME_LEN, fuName, stTemp);
       return -4;
     }
@@ -566,7 +566,7 @@ public class Search {
       }
 
       if(m_strBuffer == null) {
-        m_strBuffer = new byte[102400];
+        m_strBuffer = new byte[JConst.MAX_RECV_BUF_SIZE];
         if(m_strBuffer == null) {
           SetLastError(JErrorCode.E_INSUFFICIENT_MEMORY, fuName, "");
           if(closeFlag == 3) w3CloseServer();
@@ -597,12 +597,12 @@ public class Search {
       byte header[] = new byte[12];
       Encode enc = new Encode(header);
       enc.Append4(sendlen);
-      enc.Append2((short)4503); // version
+      enc.Append2(JConst.VERSION_NUM); // version
       if(recvResultFlag) {
-        enc.Append2((short)3); // command
+        enc.Append2(JConst.REQ_EX_QUERY); // command
       }
       else {
-        enc.Append2((short)8); // command
+        enc.Append2(JConst.REQ_ANALYZE_QUERY); // command
       }
       enc.Append4(0);
 
@@ -629,12 +629,12 @@ public class Search {
       packetlen = dec.Read4();
       errcode = dec.Read4();
       dec.Read4(); // reserve
-      if(errcode != 1 && packetlen == 0) {
+      if(errcode != JErrorCode.QP_NO_ERROR && packetlen == 0) {
         SetLastError(errcode);
         if(closeFlag == 3) w3CloseServer();
         return -12;
       }
-      if(errcode != 1 && packetlen != 0) {
+      if(errcode != JErrorCode.QP_NO_ERROR && packetlen != 0) {
         SetLastError(JErrorCode.E_INVALID_RESULT_PACKET, fuName, "");
         if(closeFlag == 3) w3CloseServer();
         return -13;
@@ -644,14 +644,14 @@ public class Search {
         if(closeFlag == 3) w3CloseServer();
         return -14;
       }
-      if(packetlen > 10485760) {
+      if(packetlen > JConst.MAX_API_RESULT_BUF_SIZE) {
         SetLastError(JErrorCode.E_EXCEED_MAX_RESULT_SIZE);
         if(closeFlag == 3) w3CloseServer();
         return -15;
       }
 
       // 수신버퍼가 기본버퍼보다 크면
-      if(packetlen > 102400) {
+      if(packetlen > JConst.MAX_RECV_BUF_SIZE) {
         m_strBuffer = new byte[packetlen+1];
         if(m_strBuffer == null) {
           SetLastError(JErrorCode.E_INSUFFICIENT_MEMORY, fuName, "");
@@ -682,7 +682,7 @@ public class Search {
       int ret = 0;
       if(recvResultFlag) {
         ret = m_pQueryResult.decode_body_data(m_strBuffer, 
-            m_queryCommon.localEncoding, 1000);
+            m_queryCommon.localEncoding, JConst.MAX_RESULT_LIMIT);
       }
       else {
         ret = m_pQueryResult.decodeAnalyzeQuery(m_strBuffer, 
@@ -694,7 +694,7 @@ public class Search {
       }
 
       // nColl, data 셋팅 // 현재 Select Collection
-      String[] arrColl = new String[64];
+      String[] arrColl = new String[JConst.MAX_COLL_NUM];
 
       if(w3GetCollectionNames(arrColl) < 0) {
         SetLastError(JErrorCode.E_COLLECTION_NOTFOUND, fuName, "");
@@ -773,7 +773,7 @@ public int w3RecvDocument(int closeFlag) {
     }
 
     if(m_strBuffer == null) {
-      m_strBuffer = new byte[102400];
+      m_strBuffer = new byte[JConst.MAX_RECV_BUF_SIZE];
     }
 
     if(m_strBuffer == null) {
@@ -795,8 +795,8 @@ public int w3RecvDocument(int closeFlag) {
     byte header[] = new byte[12];
     Encode enc = new Encode(header);
     enc.Append4(sendlen);
-    enc.Append2((short)4503); // version
-    enc.Append2((short)5); // command
+    enc.Append2(JConst.VERSION_NUM); // version
+    enc.Append2(JConst.REQ_UID_QUERY); // command
     enc.Append4(0);
 
     // write
@@ -822,12 +822,12 @@ public int w3RecvDocument(int closeFlag) {
     packetlen = dec.Read4();
     errcode = dec.Read4();
     dec.Read4(); // reserve
-    if(errcode != 1 && packetlen == 0) {
+    if(errcode != JErrorCode.QP_NO_ERROR && packetlen == 0) {
       SetLastError(errcode);
       if(closeFlag == 3) w3CloseServer();
       return errcode;
     }
-    if(errcode != 1 && packetlen != 0) {
+    if(errcode != JErrorCode.QP_NO_ERROR && packetlen != 0) {
       SetLastError(JErrorCode.E_INVALID_RESULT_PACKET, fuName, "");
       if(closeFlag == 3) w3CloseServer();
       return -10;
@@ -837,14 +837,14 @@ public int w3RecvDocument(int closeFlag) {
       if(closeFlag == 3) w3CloseServer();
       return -11;
     }
-    if(packetlen > 10485760) {
+    if(packetlen > JConst.MAX_API_RESULT_BUF_SIZE) {
       SetLastError(JErrorCode.E_EXCEED_MAX_RESULT_SIZE);
       if(closeFlag == 3) w3CloseServer();
       return -12;
     }
 
     // 수신버퍼가 기본버퍼보다 크면
-    if(packetlen > 102400) {
+    if(packetlen > JConst.MAX_RECV_BUF_SIZE) {
       m_strBuffer = new byte[packetlen+1];
       if(m_strBuffer == null) {
         SetLastError(JErrorCode.E_INSUFFICIENT_MEMORY, fuName, "");
@@ -871,14 +871,14 @@ public int w3RecvDocument(int closeFlag) {
 
     // decode
     int ret = m_pQueryResult.decode_body_data(m_strBuffer, 
-        m_queryCommon.localEncoding, 1000);
+        m_queryCommon.localEncoding, JConst.MAX_RESULT_LIMIT);
     if(ret < 0) {
       SetLastError(JErrorCode.E_INVALID_RESULT_PACKET, fuName, "");
       return ret; // decode 에러
     }
 
     // nColl, data 셋팅 // 현재 Select Collection
-    String[] arrColl = new String[64];
+    String[] arrColl = new String[JConst.MAX_COLL_NUM];
 
     if(w3GetCollectionNames(arrColl) < 0) {
       SetLastError(JErrorCode.E_COLLECTION_NOTFOUND, fuName, "");
@@ -979,7 +979,7 @@ public int w3SetCommonQuery(String queryString)
     return -1; 
   }
   String str = queryString.trim();
-  if (str.length() > 512000)
+  if (str.length() > JConst.MAX_QUERY_LEN)
     return -2;
 
   m_queryCommon.queryString = str;
@@ -1048,14 +1048,14 @@ public int w3SetCodePage(String localCode)
   }
 
   int i = 0;
-  for(i=0; i<9; i++) {
+  for(i=0; i<JConst.MAX_CODEPAGE_NUM; i++) {
 
     if(strLocalCode.equalsIgnoreCase(CODE_TYPE[i])) {
       break;
     }
   }
 
-  if(i>=9) {
+  if(i>=JConst.MAX_CODEPAGE_NUM) {
     SetLastError(JErrorCode.E_INVALID_CODEPAGE);
     return -2; 
   }
@@ -1079,9 +1079,9 @@ public int w3SetSessionMgr( String ip, String id, String reserve )
   String stID = id.trim();
   String stRE = reserve.trim();
 
-  if( stIP.length() > 100 
-      || stID.length() > 100 
-      || stRE.length() > 100 ) {
+  if( stIP.length() > JConst.MAX_SESSION_VALUE_LEN 
+      || stID.length() > JConst.MAX_SESSION_VALUE_LEN 
+      || stRE.length() > JConst.MAX_SESSION_VALUE_LEN ) {
     SetLastError(JErrorCode.E_EXCEED_MAX_SESSION_VALUE_LEN);
     return -2;
   }
@@ -1106,7 +1106,7 @@ public int w3AddSortField(String collName, String fieldName, int desc)
     return -2;
   }		
 
-  if(queryColl.sortCount >= 10) {
+  if(queryColl.sortCount >= JConst.MAX_SORT_FIELD_NUM) {
     SetLastError(JErrorCode.E_EXCEED_SORT_NUM_LIMIT, fuName, collName);
     return -3;
   }
@@ -1132,7 +1132,7 @@ public int w3SetPageInfo(String collName, int start, int count)
     return -1; 
   }
 
-  if(start < 0 || count < 0 || count > 1000) {
+  if(start < 0 || count < 0 || count > JConst.MAX_RESULT_LIMIT) {
     SetLastError(JErrorCode.E_INVALID_PAGE_RANGE, fuName, collName);
     return -2;
   }
@@ -1301,7 +1301,7 @@ public int w3AddSearchField(String collName, String fieldName)
     return -2;
   }		
 
-  if(queryColl.searchFieldCount >= 32) {
+  if(queryColl.searchFieldCount >= JConst.MAX_SF_NUM) {
     SetLastError(JErrorCode.E_EXCEED_SF_NUM_LIMIT, fuName, collName);
     return -3;
   }
@@ -1326,7 +1326,7 @@ public int w3AddDocumentField(String collName, String fieldName)
     return -2;
   }		
 
-  if(queryColl.resultFieldCount >= 256) {
+  if(queryColl.resultFieldCount >= JConst.MAX_RF_NUM) {
     SetLastError(JErrorCode.E_EXCEED_RF_NUM_LIMIT, fuName, collName);
     return -3;
   }
@@ -1356,13 +1356,13 @@ public int w3AddExQuery(String collName, String exquery)
     return -2; 
   }
 
-  if(strFilter.length() > 512000) {
+  if(strFilter.length() > JConst.MAX_ADDEXQUERY_LEN) {
     SetLastError(JErrorCode.E_EXCEED_MAX_QUERY_STRING, fuName, collName);
     return -3;
   }
 
   // 최소한의 쿼리 체크
-  if(strFilter.length() < 5) {
+  if(strFilter.length() < JConst.MIN_ADDEXQUERY_LEN) {
     SetLastError(JErrorCode.E_ERROR_MIN_EXQUERY_STRING, fuName, collName);
     return -4; 
   }
@@ -1373,7 +1373,7 @@ public int w3AddExQuery(String collName, String exquery)
     return -5;
   }		
 
-  if(queryColl.searchExFieldCount >= 1) {
+  if(queryColl.searchExFieldCount >= JConst.MAX_ADDEXQUERY_NUM) {
     SetLastError(JErrorCode.E_EXCEED_EF_NUM_LIMIT, fuName, collName);
     return -6;
   }
@@ -1404,7 +1404,7 @@ public int w3AddFilterOperation(String collName, String dfsfilter)
     return -2; 
   }
 
-  if(strFilter.length() > 512000) {
+  if(strFilter.length() > JConst.MAX_DFSFILTER_LEN) {
     SetLastError(JErrorCode.E_EXCEED_MAX_DFSFILTER_LEN, fuName, collName);
     return -3;
   }
@@ -1415,7 +1415,7 @@ public int w3AddFilterOperation(String collName, String dfsfilter)
     return -4;
   }		
 
-  if(queryColl.dfsFilterFieldCount >= 1) {
+  if(queryColl.dfsFilterFieldCount >= JConst.MAX_DFSFILTERCOUNT_NUM) {
     SetLastError(JErrorCode.E_EXCEED_DFSF_NUM_LIMIT, fuName, collName);
     return -5;
   }
@@ -1490,7 +1490,7 @@ public int w3AddUid(String colName, int uid)
     return -3;
   }		    	
 
-  if(queryColl.uidCount >= 1000) {
+  if(queryColl.uidCount >= JConst.MAX_UIDLIST_LIMIT) {
     SetLastError(JErrorCode.E_EXCEED_UID_NUM_LIMIT, fuName, colName);
     return -4;
   }
@@ -1519,7 +1519,7 @@ public int w3SetPropertyGroup(String collName, String field, int min, int max)
     return -2;
   }		
 
-  if(queryColl.propertyGroupCount >= 6) {
+  if(queryColl.propertyGroupCount >= JConst.MAX_PROPERTYGROUP_NUM) {
     SetLastError(JErrorCode.E_EXCEED_MAX_PROPERTY_FIELD_NUM, fuName, collName);
     return -3;
   }
@@ -1879,7 +1879,7 @@ public long w3GetWeight(String chColName, int index)
 }
 
 public String w3GetVersionInfo() { 
-  return (new String("V ")) + String.valueOf(4503);
+  return (new String("V ")) + String.valueOf(JConst.VERSION_NUM);
 }
 
 // 실시간 검색어 랭킹 조회
@@ -1913,7 +1913,7 @@ public String w3RecvRealTimeSearchKeywordList(int closeFlag, int numRtKeyword)
     m_pRtQuery.getRtQuery().numRtKeyword = numRtKeyword;
 
     if(m_RtBuffer == null) 
-      m_RtBuffer = new byte[102400];
+      m_RtBuffer = new byte[JConst.MAX_RECV_BUF_SIZE];
 
     if(m_RtBuffer == null) 
     {
@@ -1929,9 +1929,9 @@ public String w3RecvRealTimeSearchKeywordList(int closeFlag, int numRtKeyword)
     byte[] header = new byte[12];
     Encode enc = new Encode(header);
     enc.Append4(sendlen);
-    enc.Append2((short)4503); // version
+    enc.Append2(JConst.VERSION_NUM); // version
 
-    enc.Append2((short)7); // command
+    enc.Append2(JConst.REQ_RT_KWD_QUERY); // command
 
     enc.Append4(0);
 
@@ -1960,13 +1960,13 @@ public String w3RecvRealTimeSearchKeywordList(int closeFlag, int numRtKeyword)
     packetlen = dec.Read4();
     errcode = dec.Read4();
     dec.Read4(); // reserve
-    if(errcode != 1 && packetlen == 0) 
+    if(errcode != JErrorCode.QP_NO_ERROR && packetlen == 0) 
     {
       SetLastError(errcode);
       if(closeFlag == 3) w3CloseServer();
       return value;
     }
-    if(errcode != 1 && packetlen != 0) 
+    if(errcode != JErrorCode.QP_NO_ERROR && packetlen != 0) 
     {
       SetLastError(JErrorCode.E_INVALID_RESULT_PACKET, fuName, "");
       if(closeFlag == 3) w3CloseServer();
@@ -1978,7 +1978,7 @@ public String w3RecvRealTimeSearchKeywordList(int closeFlag, int numRtKeyword)
       if(closeFlag == 3) w3CloseServer();
       return value;
     }
-    if(packetlen > 10485760) 
+    if(packetlen > JConst.MAX_API_RESULT_BUF_SIZE) 
     {
       SetLastError(JErrorCode.E_EXCEED_MAX_RESULT_SIZE);
       if(closeFlag == 3) w3CloseServer();
@@ -1986,7 +1986,7 @@ public String w3RecvRealTimeSearchKeywordList(int closeFlag, int numRtKeyword)
     }
 
     // 수신버퍼가 기본버퍼보다 크면
-    if(packetlen > 102400) 
+    if(packetlen > JConst.MAX_RECV_BUF_SIZE) 
     {
       m_RtBuffer = new byte[packetlen+1];
       if(m_RtBuffer == null) 
@@ -2134,12 +2134,12 @@ public int w3SetCollectionQuery(String collName, String query)
     SetLastError(JErrorCode.E_NULL_INPUT_STRING, fuName, "");
     return -3;
   }
-  if(strFilter.length() > 512000) {
+  if(strFilter.length() > JConst.MAX_ADDCOLLQUERY_LEN) {
     SetLastError(JErrorCode.E_EXCEED_MAX_QUERY_STRING, fuName, collName);
     return -4;
   }
   // 최소한의 쿼리 체크
-  if(strFilter.length() < 5) {
+  if(strFilter.length() < JConst.MIN_ADDCOLLQUERY_LEN) {
     SetLastError(JErrorCode.E_ERROR_MIN_COLLQUERY_STRING, fuName, collName);
     return -5;
   }
@@ -2150,7 +2150,7 @@ public int w3SetCollectionQuery(String collName, String query)
     return -6;
   }           
 
-  if(queryColl.searchCollQueryCount >= 1) {
+  if(queryColl.searchCollQueryCount >= JConst.MAX_ADDCOLLQUERY_NUM) {
     SetLastError(JErrorCode.E_EXCEED_COLL_NUM_LIMIT, fuName, collName);
     return -7;
   }
@@ -2169,7 +2169,7 @@ public int w3SetGroupBy(String colName, String field, int docListCount)
     return -1;
   }
   if (docListCount <= 0
-      || docListCount > 100) {
+      || docListCount > JConst.MAX_GROUP_DOC_LIST_COUNT) {
     SetLastError(JErrorCode.E_INVALID_GROUP_DOC_LIST_COUNT, fuName, colName);
     return -2;
   }
@@ -2201,7 +2201,7 @@ public int w3AddSortFieldInGroup(String colName, String field, int desc)
     return -2;
   }
 
-  if(queryColl.sortCountInGroup >= 10) {
+  if(queryColl.sortCountInGroup >= JConst.MAX_SORT_FIELD_NUM) {
     SetLastError(JErrorCode.E_EXCEED_SORT_NUM_LIMIT, fuName, colName);
     return -3;
   }
@@ -2426,13 +2426,13 @@ public int w3AddBoostQuery(String colName, String exquery, int option)
     return -2;
   }
 
-  if(strFilter.length() > 512000) {
+  if(strFilter.length() > JConst.MAX_ADDBOOSTQUERY_LEN) {
     SetLastError(JErrorCode.E_EXCEED_MAX_QUERY_STRING, fuName, colName);
     return -3;
   }
 
   // searchBoost 쿼리 최소 문자수 제한
-  if(strFilter.length() < 5) {
+  if(strFilter.length() < JConst.MIN_ADDBOOSTQUERY_LEN) {
     SetLastError(JErrorCode.E_ERROR_MIN_BOOSTQUERY_STRING, fuName, colName);
     return -4; 
   }
@@ -2443,7 +2443,7 @@ public int w3AddBoostQuery(String colName, String exquery, int option)
     return -5;
   }
 
-  if(queryColl.searchBoostFieldCount >= 1) {
+  if(queryColl.searchBoostFieldCount >= JConst.MAX_ADDBOOSTQUERY_NUM) {
     SetLastError(JErrorCode.E_EXCEED_BF_NUM_LIMIT, fuName, colName);
     return -6;
   }
@@ -2496,7 +2496,7 @@ public int w3AddMultiGroupBy(String collName, String field)
     return -2;
   }
 
-  if(queryColl.multiGroupByFieldCount >= 256) {
+  if(queryColl.multiGroupByFieldCount >= JConst.MAX_MULTIGROUPBY_FIELD_NUM) {
     SetLastError(JErrorCode.E_EXCEED_RF_NUM_LIMIT, fuName, collName);
     return -3;
   }
