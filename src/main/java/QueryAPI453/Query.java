@@ -380,7 +380,7 @@ public class Query
 		return (queryColl[idx]);
 	}
 
-	public Query_Coll GetQueryCollInfo3(String name)
+	public Query_Coll GetQueryCollInfo(String name)
 	{
 		int i;
 

@@ -199,10 +199,10 @@ public class Search {
   }
 
 
-  private Query_Coll GetQueryCollInfo3(String fuName, String collName) {
+  private Query_Coll GetQueryCollInfo(String fuName, String collName) {
     Query_Coll queryColl = null;
 
-    queryColl = m_pQuery.GetQueryCollInfo3(collName);
+    queryColl = m_pQuery.GetQueryCollInfo(collName);
     if(queryColl != null) {
       return queryColl;
     }
@@ -951,7 +951,7 @@ public int w3AddAliasCollection(String chColName, String realCollName)
 
   // 별칭 컬렉션 설정
   Query_Coll queryColl;
-  queryColl = GetQueryCollInfo3(fuName, chColName);	    
+  queryColl = GetQueryCollInfo(fuName, chColName);	    
   if (queryColl == null) {
     return -4;
   }
@@ -998,7 +998,7 @@ public int w3SetQueryAnalyzer(String collName, int bUseKma, int bIsCase)
   }
 
   Query_Coll queryColl = null;
-  queryColl = GetQueryCollInfo3(fuName, collName);	    
+  queryColl = GetQueryCollInfo(fuName, collName);	    
   if (queryColl == null) { 
     return -2;
   }	
@@ -1101,7 +1101,7 @@ public int w3AddSortField(String collName, String fieldName, int desc)
   }
 
   Query_Coll queryColl = null;
-  queryColl = GetQueryCollInfo3(fuName, collName);	    
+  queryColl = GetQueryCollInfo(fuName, collName);	    
   if(queryColl == null) { 
     return -2;
   }		
@@ -1138,7 +1138,7 @@ public int w3SetPageInfo(String collName, int start, int count)
   }
 
   Query_Coll queryColl = null;
-  queryColl = GetQueryCollInfo3(fuName, collName);	    
+  queryColl = GetQueryCollInfo(fuName, collName);	    
   if(queryColl == null) { 
     return -3;
   }		
@@ -1167,7 +1167,7 @@ public int w3SetDateRange(String collName, String startDate, String endDate)
     }
 
     Query_Coll queryColl = null;
-    queryColl = GetQueryCollInfo3(fuName, collName);	    
+    queryColl = GetQueryCollInfo(fuName, collName);	    
     if(queryColl == null) { 
       return -2;
     }		
@@ -1269,7 +1269,7 @@ public int w3SetDateRange(String collName, int startDate, int endDate)
   }
 
   Query_Coll queryColl = null;
-  queryColl = GetQueryCollInfo3(fuName, collName);	    
+  queryColl = GetQueryCollInfo(fuName, collName);	    
   if(queryColl == null) { 
     return -2;
   }		
@@ -1296,7 +1296,7 @@ public int w3AddSearchField(String collName, String fieldName)
   }
 
   Query_Coll queryColl = null;   
-  queryColl = GetQueryCollInfo3(fuName, collName);	    
+  queryColl = GetQueryCollInfo(fuName, collName);	    
   if(queryColl == null) { 
     return -2;
   }		
@@ -1321,7 +1321,7 @@ public int w3AddDocumentField(String collName, String fieldName)
   }
 
   Query_Coll queryColl = null;
-  queryColl = GetQueryCollInfo3(fuName, collName);	   
+  queryColl = GetQueryCollInfo(fuName, collName);	   
   if(queryColl == null) { 
     return -2;
   }		
@@ -1368,7 +1368,7 @@ public int w3AddExQuery(String collName, String exquery)
   }
 
   Query_Coll queryColl = null;
-  queryColl = GetQueryCollInfo3(fuName, collName);	    
+  queryColl = GetQueryCollInfo(fuName, collName);	    
   if(queryColl == null) { 
     return -5;
   }		
@@ -1410,7 +1410,7 @@ public int w3AddFilterOperation(String collName, String dfsfilter)
   }
 
   Query_Coll queryColl = null;
-  queryColl = GetQueryCollInfo3(fuName, collName);	    
+  queryColl = GetQueryCollInfo(fuName, collName);	    
   if(queryColl == null) { 
     return -4;
   }		
@@ -1440,7 +1440,7 @@ public int w3SetHighlight(String collName, int Type, int synonym_count)
   }
 
   Query_Coll queryColl = null;
-  queryColl = GetQueryCollInfo3(fuName, collName);	    
+  queryColl = GetQueryCollInfo(fuName, collName);	    
   if(queryColl == null) { 
     return -3;
   }		
@@ -1485,7 +1485,7 @@ public int w3AddUid(String colName, int uid)
   }
 
   Query_Coll queryColl = null;
-  queryColl = GetQueryCollInfo3(fuName, colName);	    	
+  queryColl = GetQueryCollInfo(fuName, colName);	    	
   if(queryColl == null) { 
     return -3;
   }		    	
@@ -1514,7 +1514,7 @@ public int w3SetPropertyGroup(String collName, String field, int min, int max)
   }
 
   Query_Coll queryColl = null;
-  queryColl = GetQueryCollInfo3(fuName, collName);	    
+  queryColl = GetQueryCollInfo(fuName, collName);	    
   if(queryColl == null) { 
     return -2;
   }		
@@ -2069,7 +2069,7 @@ public int w3SetCategoryBoost(String collName, String boostField,
   }
 
   Query_Coll queryColl = null;
-  queryColl = GetQueryCollInfo3(fuName, collName);
+  queryColl = GetQueryCollInfo(fuName, collName);
   if(queryColl == null) {
     return -2;
   }   
@@ -2145,7 +2145,7 @@ public int w3SetCollectionQuery(String collName, String query)
   }
 
   Query_Coll queryColl = null;
-  queryColl = GetQueryCollInfo3(fuName, collName);        
+  queryColl = GetQueryCollInfo(fuName, collName);        
   if(queryColl == null) {
     return -6;
   }           
@@ -2175,7 +2175,7 @@ public int w3SetGroupBy(String colName, String field, int docListCount)
   }
 
   Query_Coll queryColl = null;
-  queryColl = GetQueryCollInfo3(fuName, colName);
+  queryColl = GetQueryCollInfo(fuName, colName);
   if(queryColl == null) {
     return -3;
   }
@@ -2196,7 +2196,7 @@ public int w3AddSortFieldInGroup(String colName, String field, int desc)
   }
 
   Query_Coll queryColl = null;
-  queryColl = GetQueryCollInfo3(fuName, colName);
+  queryColl = GetQueryCollInfo(fuName, colName);
   if(queryColl == null) {
     return -2;
   }
@@ -2438,7 +2438,7 @@ public int w3AddBoostQuery(String colName, String exquery, int option)
   }
 
   Query_Coll queryColl = null;
-  queryColl = GetQueryCollInfo3(fuName, colName);
+  queryColl = GetQueryCollInfo(fuName, colName);
   if(queryColl == null) {
     return -5;
   }
@@ -2472,7 +2472,7 @@ public int w3SetRankRange(String collName, int rankRangeMin, int rankRangeMax)
   }
 
   Query_Coll queryColl = null;
-  queryColl = GetQueryCollInfo3(fuName, collName);
+  queryColl = GetQueryCollInfo(fuName, collName);
   if(queryColl == null) {
     return -5;
   }
@@ -2491,7 +2491,7 @@ public int w3AddMultiGroupBy(String collName, String field)
   }
 
   Query_Coll queryColl = null;
-  queryColl = GetQueryCollInfo3(fuName, collName);
+  queryColl = GetQueryCollInfo(fuName, collName);
   if(queryColl == null) {
     return -2;
   }
