@@ -14,9 +14,9 @@ public class Decode {
 		buffer = recvBuf;		
 	}
 
-	public void setCharSet(String palsePage)
+	public void setCharSet(String codePage)
 	{
-		charset = palsePage;
+		charset = codePage;
 	}
 	
 	// Reads a zero-terminated byte sequence; returns null for an empty one.

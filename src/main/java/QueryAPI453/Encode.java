@@ -28,17 +28,17 @@ public class Encode {
 		buffer[offset++]=(byte)0;
 	}
 
-	public void setCharSet(String palsePage)
+	public void setCharSet(String codePage)
 	{
-		charset = palsePage;
+		charset = codePage;
 	}
 	
-	public void AppendString(String str,String palsePage) throws Exception
+	public void AppendString(String str,String codePage) throws Exception
 	{
 		if(str==null)
 			Append(null,0);
 		else {
-			byte[] host = str.getBytes(palsePage);
+			byte[] host = str.getBytes(codePage);
 			Append(host,host.length);
 		}
 	}

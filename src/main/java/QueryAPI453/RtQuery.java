@@ -9,9 +9,9 @@ public class RtQuery
 	private Query_Result_Rt rtQueryResult = new Query_Result_Rt();
 	private String charset;
 
-	public void setCharSet(String palsePage)
+	public void setCharSet(String codePage)
 	{
-		charset = palsePage;
+		charset = codePage;
 	}
 
 	public Query_Rt getRtQuery()
