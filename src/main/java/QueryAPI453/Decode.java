@@ -28,7 +28,7 @@ public class Decode {
 	    
 	    byte[] l_bytes = new byte[i];
 	    for (int index =0;index<i;index++)
-	    	l_bytes[index] = (byte)buffer[(int)(offset+index)];
+	    	l_bytes[index] = buffer[(int)(offset+index)];
 	    
 	    offset += i+1;		        
 	    
@@ -46,23 +46,21 @@ public class Decode {
 	    byte[] l_bytes = new byte[4];
 		
 	    for(int i=0;i<4;i++)
-	    	l_bytes[i] = (byte)buffer[(int)(offset+i)];
+	    	l_bytes[i] = buffer[(int)(offset+i)];
 	    offset +=4;
-	    final int result =  Conv.BytesToInt(l_bytes);
-	    return result;
+	    return Conv.BytesToInt(l_bytes);
 	}
 	public  short Read2(){
 	    byte[] l_bytes = new byte[2];
 		
 	    for(int i=0;i<2;i++)
-	    	l_bytes[i] = (byte)buffer[(int)(offset+i)];
+	    	l_bytes[i] = buffer[(int)(offset+i)];
 	    offset +=2;
 
-	    final short result = Conv.BytesToShort(l_bytes);
-	    return result;
+	    return Conv.BytesToShort(l_bytes);
 	}
 	public byte Read1(){
-		byte l_byte= (byte)buffer[(int)(offset)];
+		byte l_byte= buffer[(int)(offset)];
        	offset+=1;
        	return l_byte;
 	}

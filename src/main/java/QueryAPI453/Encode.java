@@ -44,18 +44,18 @@ public class Encode {
 	}
 	
 	public void Append4(int n){
-		int index1=0;
+		int i=0;
 		byte[] l_bytes = Conv.IntToBytes(n);
-		for(index1=0;index1<4;index1++)
-			buffer[offset++] = l_bytes[index1];
+		for(i=0;i<4;i++)
+			buffer[offset++] = l_bytes[i];
 	    
 	}
 	
-	public void Append2(short n4){
-		int index2=0;
-		byte[] l_bytes = Conv.ShortToBytes(n4);
-		for(index2=0;index2<2;index2++)
-			buffer[offset++]=(byte)l_bytes[index2];
+	public void Append2(short n){
+		int i=0;
+		byte[] l_bytes = Conv.ShortToBytes(n);
+		for(i=0;i<2;i++)
+			buffer[offset++]=l_bytes[i];
 	    
 	}
 	

@@ -109,8 +109,7 @@ public class QueryResult
 				queryResultColl[i].kmaSearchField[j] = dec.ReadString();
 				queryResultColl[i].KmaKeywordsByField[j] = dec.ReadString();
 			}
-			byte b = dec.Read1();
-			queryResultColl[i].resultFieldCount = b & 0xff;
+			queryResultColl[i].resultFieldCount = dec.Read1() & 0xff;
 			if (queryResultColl[i].resultFieldCount > JConst.MAX_RF_NUM)
 			{
 				return -4;

@@ -460,10 +460,8 @@ public class Search {
   // nRet   = -20: 기본 컬렉션 결과 select 에러
   // nRet   = -30: 예외처리
   private int RecvCommonResult(int closeFlag, 
-      boolean recvResultFlag, String APINAME) {
+      boolean recvResultFlag, String fuName) {
     try{
-
-      String fuName = APINAME;
 
       if(m_err != 0) {
         if(closeFlag == 3) w3CloseServer();
@@ -1446,23 +1444,23 @@ public int w3SetHighlight(String collName, int Type, int synonym_count)
   }		
 
   if(Type == 0) {
-    queryColl.isSummary   = (byte)0;
-    queryColl.isHighlight = (byte)0;
-    queryColl.highlightSynonymNum = (byte)0;
+    queryColl.isSummary   = 0;
+    queryColl.isHighlight = 0;
+    queryColl.highlightSynonymNum = 0;
   }
   else if(Type == 1){
-    queryColl.isSummary = (byte)1;
-    queryColl.isHighlight = (byte)0;
+    queryColl.isSummary = 1;
+    queryColl.isHighlight = 0;
     queryColl.highlightSynonymNum = (byte)synonym_count;
   }
   else if(Type == 2){
-    queryColl.isSummary = (byte)0;
-    queryColl.isHighlight = (byte)1;
+    queryColl.isSummary = 0;
+    queryColl.isHighlight = 1;
     queryColl.highlightSynonymNum = (byte)synonym_count;
   }
   else if(Type == 3){
-    queryColl.isSummary = (byte)1;
-    queryColl.isHighlight = (byte)1;
+    queryColl.isSummary = 1;
+    queryColl.isHighlight = 1;
     queryColl.highlightSynonymNum = (byte)synonym_count;
   }
   else {
